@@ -1,0 +1,59 @@
+package c4;
+
+import java.io.File;
+
+import resource.ResourceHolder;
+
+/**
+ * Holds a byte array or a file; kind decides which cast and size rule applies.
+ */
+public final class b_2 implements ResourceHolder {
+    // 0 holds a byte array, 1 holds a file
+    public final int kind;
+
+    public final Object source;
+
+    public b_2(byte[] bytes) {
+        kind = 0;
+        a2.b_2.I(bytes);
+        this.source = bytes;
+    }
+
+    public b_2(File file) {
+        kind = 1;
+        a2.b_2.I(file);
+        this.source = file;
+    }
+
+    @Override
+    public final int getSize() {
+        switch (kind) {
+            case 0: return ((byte[])source).length;
+            // A file counts as one unit, not its length in bytes.
+            default: return 1;
+        }
+    }
+
+    @Override
+    public final Class getValueClass() {
+        switch (kind) {
+            case 0: return byte[].class;
+            default: return source.getClass();
+        }
+    }
+
+    /**
+     * Nothing is released here; the source stays referenced.
+     */
+    @Override
+    public final void recycle() {
+    }
+
+    @Override
+    public final Object get() {
+        switch (kind) {
+            case 0: return (byte[])source;
+            default: return source;
+        }
+    }
+}

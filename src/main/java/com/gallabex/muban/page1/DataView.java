@@ -1,0 +1,7 @@
+package com.gallabex.muban.page1;
+
+/**
+ * Adds nothing to ViewPanel.
+ */
+public class DataView extends ViewPanel {
+}
