@@ -1,6 +1,7 @@
 package c4;
 
 import java.io.File;
+import java.util.Objects;
 
 import resource.ResourceHolder;
 
@@ -15,13 +16,13 @@ public final class b_2 implements ResourceHolder {
 
     public b_2(byte[] bytes) {
         kind = 0;
-        a2.b_2.I(bytes);
+        Objects.requireNonNull(bytes);
         this.source = bytes;
     }
 
     public b_2(File file) {
         kind = 1;
-        a2.b_2.I(file);
+        Objects.requireNonNull(file);
         this.source = file;
     }
 

@@ -1,6 +1,5 @@
 package Ccom.gallabex.epubreader
 
-import a2.b_2
 import android.os.Bundle
 import android.view.Menu
 import android.view.View
@@ -9,11 +8,13 @@ import android.widget.PopupMenu
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.navigation.NavController
+import androidx.navigation.ui.NavigationUI
+import androidx.viewbinding.ViewBindings
 import com.gallabex.epubreader.R
 import databinding.ActivityMainBinding
-import m3.z_2
 import me.ibrahimsn.lib.SmoothBottomBar
-import p4.c_2
+import nav.NavHosts
+import statusbar.StatusBarColors
 
 class MainActivity : AppCompatActivity() {
 
@@ -24,13 +25,12 @@ class MainActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         // 状态栏全屏
         window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
-        v()?.a()
+        supportActionBar?.hide()
         // 屏幕常亮
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         val view = layoutInflater.inflate(R.layout.activity_main, null, false)
-        // The cast is to a nullable type, so a missing bottom bar reaches the elvis and fails with
-        // the resource name instead of a ClassCastException.
-        val bottomBar = b_2.c0(view, R.id.bottomBar) as SmoothBottomBar?
+        // A missing bottom bar reaches the elvis and fails with the resource name.
+        val bottomBar = ViewBindings.findChildViewById<SmoothBottomBar>(view, R.id.bottomBar)
             ?: throw NullPointerException(
                 "Missing required view with ID: " + view.resources.getResourceName(R.id.bottomBar)
             )
@@ -40,13 +40,13 @@ class MainActivity : AppCompatActivity() {
         // The content view has to be set before R.id.main_fragment is looked up below; otherwise
         // findViewById returns null and the non-null View declaration throws.
         setContentView(layout)
-        v()?.a()
+        supportActionBar?.hide()
         // 黑化透明栏
-        c_2.a(this, resources.getColor(R.color.background))
+        StatusBarColors.setColor(this, resources.getColor(R.color.background))
         // 查找 NavController
-        navController = z_2.K(this)
+        navController = NavHosts.findNavController(this)
         val navHostView: View = findViewById(R.id.main_fragment)
-        b_2.U0(this, navController)
+        NavigationUI.setupActionBarWithNavController(this, navController)
         // 将底部导航栏与 NavController 连接
         val popupMenu = PopupMenu(this, null)
         popupMenu.inflate(R.menu.bottom_nav_menu) // 加载菜单

@@ -18,7 +18,7 @@ class ThirdActivity : androidx.appcompat.app.AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
-        v()?.a()
+        supportActionBar?.hide()
         //保持屏幕常亮
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         val view = layoutInflater.inflate(R.layout.activity_third, null, false)
@@ -30,13 +30,13 @@ class ThirdActivity : androidx.appcompat.app.AppCompatActivity() {
         val root = view as ConstraintLayout
         binding = ActivityMainBinding(root, bottomBar, 1)
         setContentView(root)
-        v()?.a()
+        supportActionBar?.hide()
         StatusBarColors.setColor(this, resources.getColor(R.color.background))
         navController = NavHosts.findNavController(this)
         val decor = findViewById<android.view.View>(R.id.main_fragment)
         NavigationUI.setupActionBarWithNavController(this, navController)
         val pop = android.widget.PopupMenu(this, null)
         pop.inflate(R.menu.bottom_nav_menu)
-        binding.bottomBar.d(pop.menu,navController)
+        binding.bottomBar.setupWithNavController(pop.menu,navController)
     }
 }

@@ -1,6 +1,5 @@
 package Ccom.gallabex.epubreader.page1
 
-import a2.b_2
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -12,9 +11,10 @@ import android.widget.Button
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
+import androidx.navigation.fragment.NavHostFragment
+import androidx.viewbinding.ViewBindings
 import com.gallabex.epubreader.R
 import databinding.FragmentHomeBinding
-import m3.z_2
 
 class HomeFragment : Fragment() {
 
@@ -40,8 +40,8 @@ class HomeFragment : Fragment() {
         val view = inflater.inflate(R.layout.fragment_home, container, false)
         // 检查布局中必需的控件是否存在
         val missingId = when {
-            b_2.c0(view, R.id.button) as Button? == null -> R.id.button
-            b_2.c0(view, R.id.third_webview2) as WebView? == null -> R.id.third_webview2
+            ViewBindings.findChildViewById<Button>(view, R.id.button) == null -> R.id.button
+            ViewBindings.findChildViewById<WebView>(view, R.id.third_webview2) == null -> R.id.third_webview2
             else -> 0
         }
         if (missingId != 0) {
@@ -90,7 +90,7 @@ class HomeFragment : Fragment() {
         webSettings.allowContentAccess = true
         webSettings.javaScriptEnabled = true//如果访问的页面中有Javascript，则webview必须设置支持Javascript
         webSettings.domStorageEnabled = true//本地存储
-        webSettings.supportZoom = false
+        webSettings.setSupportZoom(false)
         webSettings.builtInZoomControls = false
         firstWebView.clearCache(true)
         firstWebView.webChromeClient = HomeWebChromeClient(this)
@@ -117,7 +117,7 @@ class HomeFragment : Fragment() {
         val bundle = Bundle().apply {
             putString("html_path", url) // 传递 HTML 文件路径
         }
-        z_2.L(this).e(R.id.detailFragment, bundle, null)
+        NavHostFragment.findNavController(this).navigate(R.id.detailFragment, bundle, null)
     }
 
     override fun onDestroyView() {

@@ -8,8 +8,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.NavHostFragment
 import com.gallabex.epubreader.R
-import m3.z_2
 
 class DashboardFragment : Fragment() {
 
@@ -54,9 +54,8 @@ class DashboardFragment : Fragment() {
                 }
 
                 // 使用 Navigation 组件导航到 EpubReaderFragment，并传递参数
-                z_2
-                    .L(this)
-                    .e(R.id.epubReaderFragment, args, null)
+                NavHostFragment.findNavController(this)
+                    .navigate(R.id.epubReaderFragment, args, null)
             }
         }
     }

@@ -8,8 +8,8 @@ import android.view.ViewGroup
 import android.widget.Button
 import androidx.cardview.widget.CardView
 import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.NavHostFragment
 import com.gallabex.epubreader.R
-import m3.z_2
 
 class SettingFragment : Fragment() {
 
@@ -54,9 +54,8 @@ class SettingFragment : Fragment() {
         bundle.putString("canshu", param)
         Log.d("mmm", param)
         // 使用 Navigation 组件导航
-        z_2
-            .L(this)
-            .e(R.id.yinsiFragment, bundle, null)
+        NavHostFragment.findNavController(this)
+            .navigate(R.id.yinsiFragment, bundle, null)
     }
 
     override fun onStart() {

@@ -17,13 +17,15 @@ import android.widget.Button
 import android.widget.Toast
 import androidx.fragment.app.Fragment
 import com.gallabex.epubreader.R
-import listeners.FragmentClickListener
+import listener.FragmentClickListener
 
 class EpubReaderFragment : Fragment() {
 
     lateinit var webView: WebView
     var filePathCallback: ValueCallback<Array<Uri>>? = null
     var fileCallback: ValueCallback<Uri>? = null
+    // The file picked on the Dashboard, sent as the "epub_uri" string
+    var epubUri: Uri? = null
 
     @SuppressLint("MissingInflatedId")
     override fun onCreateView(
@@ -33,6 +35,7 @@ class EpubReaderFragment : Fragment() {
     ): View? {
         val rootView = inflater.inflate(R.layout.fragment_epub_reader, container, false)
         webView = rootView.findViewById(R.id.webView)
+        epubUri = arguments?.getString("epub_uri")?.let(Uri::parse)
         rootView.findViewById<Button>(R.id.button_setting).setOnClickListener(FragmentClickListener(this, 4))
 
         return rootView
@@ -112,6 +115,12 @@ class EpubReaderFragment : Fragment() {
             ): Boolean {
                 // Returning true means this fragment will answer filePathCallback. It must be
                 // answered once, null included, or the page's chooser request never completes.
+                // The Dashboard's file answers the first request instead of a second picker.
+                epubUri?.let {
+                    epubUri = null
+                    filePathCallback?.onReceiveValue(arrayOf(it))
+                    return true
+                }
                 this@EpubReaderFragment.filePathCallback = filePathCallback
                 this@EpubReaderFragment.fileCallback = null // 清空旧的回调
                 launchFilePicker()
@@ -133,6 +142,8 @@ class EpubReaderFragment : Fragment() {
                 launchFilePicker()
             }
 
+            // android-all exposes WebChromeClient's hidden method of this signature; the SDK hides it
+            @Suppress("VIRTUAL_MEMBER_HIDDEN")
             fun openFileChooser(uploadMsg: ValueCallback<Uri>?, acceptType: String?, capture: String?) {
                 this@EpubReaderFragment.fileCallback = uploadMsg
                 this@EpubReaderFragment.filePathCallback = null
