@@ -19,7 +19,7 @@ interface OwnerScope {
     fun isValid(): Boolean
 }
 
-/** A modifier node; kind bits: 4 draw, 2 layout. */
+/** A modifier node; kind bits: 4 draw, 2 layout; the aggregate holds those of this node and all after it. */
 open class ModifierNode(val kindSet: Int) {
     var child: ModifierNode? = null
     var aggregateChildKindSet = 0
@@ -128,8 +128,8 @@ class LayoutNode(var owner: Owner?, modifiers: List<ModifierNode> = emptyList())
             node.coordinator = coordinator
             coordinator.head = node
             node.child = chain.getOrNull(i + 1)
-            node.aggregateChildKindSet = aggregate
             aggregate = aggregate or node.kindSet
+            node.aggregateChildKindSet = aggregate
         }
         outerCoordinator = coordinator
     }
