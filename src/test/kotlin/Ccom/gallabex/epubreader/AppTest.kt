@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment
 import com.gallabex.epubreader.R
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
+import java.util.concurrent.CountDownLatch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowWebView
 
 @RunWith(RobolectricTestRunner::class)
 class AppTest {
@@ -54,14 +56,17 @@ class AppTest {
     /** Waits for the detail page's read, which runs on an IO thread, to reach the WebView. */
     private fun detailPage(path: String): String {
         open(R.id.detailFragment, Bundle().apply { putString("html_path", path) })
-        val web = webView(R.id.detail_webview)
+        return loaded(webView(R.id.detail_webview))
+    }
+
+    private fun loaded(web: ShadowWebView): String {
         repeat(500) {
             idle()
             web.lastLoadDataWithBaseURL?.let { return it.data }
             web.lastLoadData?.let { return it.data }
             Thread.sleep(10)
         }
-        throw AssertionError("nothing loaded for $path")
+        throw AssertionError("nothing loaded")
     }
 
     @Test
@@ -132,14 +137,24 @@ class AppTest {
     @Test
     fun detailReadsAnHttpPageAndReportsMissingArticlesAndFailedReads() {
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        val release = CountDownLatch(1)
         server.createContext("/") { exchange ->
+            release.await()
             val body = "<html><article><p>来自网络</p></article></html>".toByteArray()
             exchange.sendResponseHeaders(200, body.size.toLong())
             exchange.responseBody.use { it.write(body) }
         }
         server.start()
         try {
-            assertTrue(detailPage("http://127.0.0.1:${server.address.port}/").contains("<p>来自网络</p>"))
+            // the page is left before its read ends: nothing reaches the left view, and it reads again on return
+            open(R.id.detailFragment, Bundle().apply { putString("html_path", "http://127.0.0.1:${server.address.port}/") })
+            val left = webView(R.id.detail_webview)
+            open(R.id.homeFragment)
+            release.countDown()
+            repeat(100) { idle(); Thread.sleep(10) }
+            assertNull(left.lastLoadDataWithBaseURL ?: left.lastLoadData)
+            activity.navController.popBackStack()
+            assertTrue(loaded(webView(R.id.detail_webview)).contains("<p>来自网络</p>"))
         } finally {
             server.stop(0)
         }

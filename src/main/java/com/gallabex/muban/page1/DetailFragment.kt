@@ -14,6 +14,7 @@ import androidx.viewbinding.ViewBindings
 import com.gallabex.epubreader.R
 import databinding.FragmentDetailBinding
 import java.net.URL
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -74,7 +75,7 @@ class DetailFragment : Fragment() {
         // 获取传递的文件路径
         val filePath = arguments?.getString("html_path")
         filePath?.let {
-            lifecycle.coroutineScope.launch {
+            viewLifecycleOwner.lifecycle.coroutineScope.launch {
                 try {
                     val htmlContent = withContext(Dispatchers.IO) {
                         when {
@@ -100,6 +101,8 @@ class DetailFragment : Fragment() {
                     val wrappedContent = wrapArticleHtml(htmlContent)
                     detailWebView!!.loadDataWithBaseURL(null, wrappedContent, "text/html", "UTF-8", null)
 
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Exception) {
                     detailWebView!!.loadData(
                         "<html><body><p style='color:red;padding:16px;'>获取内容失败: ${TextUtils.htmlEncode(e.message.toString())}</p></body></html>",
