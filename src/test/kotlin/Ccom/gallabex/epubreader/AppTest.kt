@@ -53,12 +53,12 @@ class AppTest {
 
     private fun tab(index: Int) = activity.binding.bottomBar.getChildAt(index)
 
-    /** Waits for the detail page's read, which runs on an IO thread, to reach the WebView. */
     private fun detailPage(path: String): String {
         open(R.id.detailFragment, Bundle().apply { putString("html_path", path) })
         return loaded(webView(R.id.detail_webview))
     }
 
+    /** Waits for the detail page's read, which runs on an IO thread, to reach the WebView. */
     private fun loaded(web: ShadowWebView): String {
         repeat(500) {
             idle()
