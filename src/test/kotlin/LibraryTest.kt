@@ -41,7 +41,7 @@ class LibraryTest {
         val file = File("book.epub")
         val holders = listOf(c4.b_2(bytes), c4.b_2(file))
         assertEquals(listOf(3, 1), holders.map { it.size })
-        assertEquals(listOf(ByteArray::class.java, File::class.java), holders.map { it.valueClass })
+        assertEquals(listOf(ByteArray::class.java, File::class.java), holders.map { it.resourceClass })
         assertSame(bytes, holders[0].get())
         assertSame(file, holders[1].get())
         assertThrows(NullPointerException::class.java) { c4.b_2(null as File?) }

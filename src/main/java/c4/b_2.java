@@ -3,12 +3,12 @@ package c4;
 import java.io.File;
 import java.util.Objects;
 
-import resource.ResourceHolder;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * Holds a byte array or a file; kind decides which cast and size rule applies.
  */
-public final class b_2 implements ResourceHolder {
+public final class b_2 implements Resource {
     // 0 holds a byte array, 1 holds a file
     public final int kind;
 
@@ -36,7 +36,7 @@ public final class b_2 implements ResourceHolder {
     }
 
     @Override
-    public final Class getValueClass() {
+    public final Class getResourceClass() {
         switch (kind) {
             case 0: return byte[].class;
             default: return source.getClass();
