@@ -15,6 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import resource.BytesOrFileResource
 
 @RunWith(RobolectricTestRunner::class)
 class LibraryTest {
@@ -39,12 +40,12 @@ class LibraryTest {
     fun resourceHolderSizesByteArraysAndFiles() {
         val bytes = byteArrayOf(1, 2, 3)
         val file = File("book.epub")
-        val holders = listOf(c4.b_2(bytes), c4.b_2(file))
+        val holders = listOf(BytesOrFileResource(bytes), BytesOrFileResource(file))
         assertEquals(listOf(3, 1), holders.map { it.size })
         assertEquals(listOf(ByteArray::class.java, File::class.java), holders.map { it.resourceClass })
         assertSame(bytes, holders[0].get())
         assertSame(file, holders[1].get())
-        assertThrows(NullPointerException::class.java) { c4.b_2(null as File?) }
+        assertThrows(NullPointerException::class.java) { BytesOrFileResource(null as File?) }
     }
 
     @Test

@@ -1,4 +1,4 @@
-package c4;
+package resource;
 
 import java.io.File;
 import java.util.Objects;
@@ -8,19 +8,19 @@ import com.bumptech.glide.load.engine.Resource;
 /**
  * Holds a byte array or a file; kind decides which cast and size rule applies.
  */
-public final class b_2 implements Resource {
+public final class BytesOrFileResource implements Resource {
     // 0 holds a byte array, 1 holds a file
     public final int kind;
 
     public final Object source;
 
-    public b_2(byte[] bytes) {
+    public BytesOrFileResource(byte[] bytes) {
         kind = 0;
         Objects.requireNonNull(bytes);
         this.source = bytes;
     }
 
-    public b_2(File file) {
+    public BytesOrFileResource(File file) {
         kind = 1;
         Objects.requireNonNull(file);
         this.source = file;
