@@ -1,7 +1,7 @@
 import android.app.Activity
 import android.os.Looper
 import app.sort.SelectorComparator
-import com.kongzue.dialogx.interfaces.b_2
+import com.kongzue.dialogx.interfaces.BaseDialog
 import interpolation.ArrayInterpolator
 import java.io.File
 import lifecycle.ActivityLifecycleTracker
@@ -21,17 +21,17 @@ import resource.BytesOrFileResource
 class LibraryTest {
     @Test
     fun dialogContextFollowsTheActivityInFront() {
-        b_2.b = null
-        b_2.a = null
-        b_2.a()  // registers the tracker on the application
+        BaseDialog.activityWeakReference = null
+        BaseDialog.rootFrameLayout = null
+        BaseDialog.getContext()  // registers the tracker on the application
         val first = Robolectric.buildActivity(Activity::class.java).setup()
-        assertSame(first.get(), b_2.a())
-        assertSame(first.get().window.decorView, b_2.b())
+        assertSame(first.get(), BaseDialog.getContext())
+        assertSame(first.get().window.decorView, BaseDialog.getRootFrameLayout())
         val second = Robolectric.buildActivity(Activity::class.java).setup()
-        assertSame(second.get(), b_2.a())
+        assertSame(second.get(), BaseDialog.getContext())
         first.pause().resume()
-        assertSame(first.get(), b_2.a())
-        assertSame(first.get().window.decorView, b_2.b())
+        assertSame(first.get(), BaseDialog.getContext())
+        assertSame(first.get().window.decorView, BaseDialog.getRootFrameLayout())
         first.pause().stop().destroy()
         assertNull(ActivityLifecycleTracker.getTopActivity())
     }

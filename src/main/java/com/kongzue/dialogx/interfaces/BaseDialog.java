@@ -13,28 +13,28 @@ import java.lang.reflect.Method;
 
 import lifecycle.ActivityLifecycleTracker;
 
-public abstract class b_2 {
+public abstract class BaseDialog {
 
-    public static WindowInsets c;
+    public static WindowInsets windowInsets;
 
-    public static WeakReference<Activity> b;
+    public static WeakReference<Activity> activityWeakReference;
 
-    public static WeakReference<FrameLayout> a;
+    public static WeakReference<FrameLayout> rootFrameLayout;
 
     /**
      * Returns the cached activity if there is one; otherwise caches the top activity, finds the
      * Application and registers a new lifecycle tracker. The result may be null.
      */
-    public static Context a() {
-        if (b == null) {
-            Activity application = ActivityLifecycleTracker.getTopActivity();
-            if (application instanceof Activity) {
-                c(application);
+    public static Context getContext() {
+        if (activityWeakReference == null) {
+            Activity topActivity = ActivityLifecycleTracker.getTopActivity();
+            if (topActivity instanceof Activity) {
+                initActivityContext(topActivity);
             }
-            a_2 listerner = new a_2();
+            ActivityChangeListener listener = new ActivityChangeListener();
             Application context = null;
-            if (application != null) {
-                context = (Application) application.getApplicationContext();
+            if (topActivity != null) {
+                context = (Application) topActivity.getApplicationContext();
             } else {
                 // With no activity, the Application is looked up by reflection; if both lookups
                 // fail, context stays null and only a log entry is written.
@@ -66,27 +66,28 @@ public abstract class b_2 {
                 if (ActivityLifecycleTracker.instance != null) {
                     context.unregisterActivityLifecycleCallbacks(ActivityLifecycleTracker.instance);
                 }
-                ActivityLifecycleTracker.instance = new ActivityLifecycleTracker(listerner);
+                ActivityLifecycleTracker.instance = new ActivityLifecycleTracker(listener);
                 context.registerActivityLifecycleCallbacks(ActivityLifecycleTracker.instance);
             }
 
-            // b is still null when no top activity was found, so the tracker is asked again.
-            if (b == null) {
+            // activityWeakReference is still null when no top activity was found, so the tracker is asked again.
+            if (activityWeakReference == null) {
                 return ActivityLifecycleTracker.getTopActivity();
             } else {
-                return b.get();
+                return activityWeakReference.get();
             }
         } else {
             // The weak reference may already be cleared, so this can return null.
-            return b.get();
+            return activityWeakReference.get();
         }
     }
 
     /**
-     * Logs and returns null when c() has never run; a cleared reference also yields null.
+     * Logs and returns null when initActivityContext() has never run; a cleared reference also
+     * yields null.
      */
-    public static FrameLayout b() {
-        if (a == null) {
+    public static FrameLayout getRootFrameLayout() {
+        if (rootFrameLayout == null) {
             Log.e(">>>", ("DialogX 未初始化。\n" +
                     "请检查是否在启动对话框前进行初始化操作，使用以下代码进行初始化：\n" +
                     "DialogX.init(context);\n" +
@@ -94,23 +95,23 @@ public abstract class b_2 {
                     "另外建议您前往查看 DialogX 的文档进行使用：https://github.com/kongzue/DialogX").toString());
             return null;
         }
-        return a.get();
+        return rootFrameLayout.get();
     }
 
-    public static void c(Activity activity) {
+    public static void initActivityContext(Activity activity) {
         try {
             Thread thread = Thread.currentThread();
             WeakReference<Thread> mainThread = new WeakReference<>(thread);
-            b = new WeakReference<>(activity);
-            // If the decor view is not a FrameLayout, the cast fails into the catch below, with b
-            // already updated.
-            a = new WeakReference<>((FrameLayout) activity.getWindow().getDecorView());
+            activityWeakReference = new WeakReference<>(activity);
+            // If the decor view is not a FrameLayout, the cast fails into the catch below, with
+            // activityWeakReference already updated.
+            rootFrameLayout = new WeakReference<>((FrameLayout) activity.getWindow().getDecorView());
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Root insets exist only from API 23 and are null before the view is attached; the
                 // previous insets are kept then.
-                WindowInsets windowInsets = a.get().getRootWindowInsets();
+                WindowInsets windowInsets = rootFrameLayout.get().getRootWindowInsets();
                 if (windowInsets != null) {
-                    b_2.c = windowInsets;
+                    BaseDialog.windowInsets = windowInsets;
                 }
             }
         } catch (Exception e) {
