@@ -45,21 +45,21 @@ public abstract class BaseDialog {
                 } catch (Exception e) {
                     // fall back to AppGlobals when ActivityThread is not reachable
                     try {
-                        Class activityThread = Class.forName("android.app.AppGlobals");
-                        Method method = activityThread.getMethod("getInitialApplication");
+                        Class appGlobals = Class.forName("android.app.AppGlobals");
+                        Method method = appGlobals.getMethod("getInitialApplication");
                         context = (Application) method.invoke(null, (Object[]) null);
                     } catch (Exception e1) {
                         // class not found (with reflect) / method not found / illegal access / invocation target
-                        Log.e(">>>", "DialogX.init: 初始化异常，请确保init方法内传入的Context是有效的。".toString());
+                        Log.e(">>>", "DialogX.init: 初始化异常，请确保init方法内传入的Context是有效的。");
                     }
                 }
             }
             if (context == null) {
-                Log.e(">>>", ("DialogX 未初始化。\n" +
+                Log.e(">>>", "DialogX 未初始化。\n" +
                         "请检查是否在启动对话框前进行初始化操作，使用以下代码进行初始化：\n" +
                         "DialogX.init(context);\n" +
                         "\n" +
-                        "另外建议您前往查看 DialogX 的文档进行使用：https://github.com/kongzue/DialogX").toString());
+                        "另外建议您前往查看 DialogX 的文档进行使用：https://github.com/kongzue/DialogX");
             } else {
                 // The previous tracker is unregistered first so only one set of callbacks stays
                 // registered.
@@ -70,7 +70,8 @@ public abstract class BaseDialog {
                 context.registerActivityLifecycleCallbacks(ActivityLifecycleTracker.instance);
             }
 
-            // activityWeakReference is still null when no top activity was found, so the tracker is asked again.
+            // activityWeakReference is still null when no top activity was found, so the tracker is
+            // asked again.
             if (activityWeakReference == null) {
                 return ActivityLifecycleTracker.getTopActivity();
             } else {
@@ -88,11 +89,11 @@ public abstract class BaseDialog {
      */
     public static FrameLayout getRootFrameLayout() {
         if (rootFrameLayout == null) {
-            Log.e(">>>", ("DialogX 未初始化。\n" +
+            Log.e(">>>", "DialogX 未初始化。\n" +
                     "请检查是否在启动对话框前进行初始化操作，使用以下代码进行初始化：\n" +
                     "DialogX.init(context);\n" +
                     "\n" +
-                    "另外建议您前往查看 DialogX 的文档进行使用：https://github.com/kongzue/DialogX").toString());
+                    "另外建议您前往查看 DialogX 的文档进行使用：https://github.com/kongzue/DialogX");
             return null;
         }
         return rootFrameLayout.get();
@@ -100,8 +101,6 @@ public abstract class BaseDialog {
 
     public static void initActivityContext(Activity activity) {
         try {
-            Thread thread = Thread.currentThread();
-            WeakReference<Thread> mainThread = new WeakReference<>(thread);
             activityWeakReference = new WeakReference<>(activity);
             // If the decor view is not a FrameLayout, the cast fails into the catch below, with
             // activityWeakReference already updated.
@@ -116,7 +115,7 @@ public abstract class BaseDialog {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e(">>>", "DialogX.init: 初始化异常，找不到Activity的根布局".toString());
+            Log.e(">>>", "DialogX.init: 初始化异常，找不到Activity的根布局");
         }
     }
 
