@@ -12,11 +12,13 @@ import androidx.savedstate.findViewTreeSavedStateRegistryOwner
 import androidx.savedstate.setViewTreeSavedStateRegistryOwner
 import ui.SecondScreen
 
+private val DefaultActivityContentLayoutParams =
+    ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+
 class SecondActivity :ComponentActivity(){
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val content = SecondScreen.content
-        val layoutParams = e.a_2.a
         val existingComposeView = window.decorView
             .findViewById<ViewGroup>(android.R.id.content)
             .getChildAt(0) as? ComposeView
@@ -39,6 +41,6 @@ class SecondActivity :ComponentActivity(){
             if (decorView.findViewTreeSavedStateRegistryOwner() == null) {
                 decorView.setViewTreeSavedStateRegistryOwner(this@SecondActivity)
             }
-        }.also { setContentView(it, layoutParams) }
+        }.also { setContentView(it, DefaultActivityContentLayoutParams) }
     }
 }
