@@ -4,7 +4,7 @@ package density
 
 import color.ColorFilter
 import geometry.Offsets
-import math.MathUtils
+import kotlin.math.roundToInt
 
 interface Density {
     val density: Float
@@ -22,7 +22,7 @@ interface Density {
 }
 
 object DensityDefaults {
-    fun roundToPx(density: Density, value: Float): Int = MathUtils.roundToInt(density.toPx(value))
+    fun roundToPx(density: Density, value: Float): Int = density.toPx(value).roundToInt()
 
     fun toSize(value: Long, density: Density): Long =
         ColorFilter.offset(density.toPx(Offsets.x(value)), density.toPx(Offsets.y(value)))

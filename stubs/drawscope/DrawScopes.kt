@@ -13,7 +13,7 @@ import graphics.Brush
 import graphics.Canvas
 import graphics.NativePath
 import graphics.Path
-import math.MathUtils
+import kotlin.math.roundToInt
 import style.DrawStyle
 import unit.LayoutDirection
 
@@ -94,7 +94,7 @@ class CanvasDrawScope : Density {
     private fun paint(brush: Brush, size: Long, alpha: Float, style: DrawStyle, colorFilter: ColorFilter?, blendMode: Int) =
         Paint(Paint.ANTI_ALIAS_FLAG).apply {
             brush.applyTo(size, this)
-            this.alpha = MathUtils.roundToInt(this.alpha * alpha)
+            this.alpha = (this.alpha * alpha).roundToInt()
             if (style is DrawStyle.Stroke) {
                 this.style = Paint.Style.STROKE
                 strokeWidth = style.width

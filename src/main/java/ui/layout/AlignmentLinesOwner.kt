@@ -4,7 +4,7 @@ import alignment.AlignmentLine
 import alignment.HorizontalAlignmentLine
 import color.ColorFilter
 import geometry.Offsets
-import math.MathUtils
+import kotlin.math.roundToInt
 
 /**
  * Owner of alignment lines.
@@ -104,9 +104,9 @@ abstract class AlignmentLinesOwner(val layoutNode: LayoutNode) {
         } while (true)
 
         val value = if (alignmentLine is HorizontalAlignmentLine) {
-            MathUtils.roundToInt(Offsets.y(localPosition))
+            Offsets.y(localPosition).roundToInt()
         } else {
-            MathUtils.roundToInt(Offsets.x(localPosition))
+            Offsets.x(localPosition).roundToInt()
         }
         // When several children give the same line, the values are combined with that line's
         // merger.
