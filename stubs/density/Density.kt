@@ -1,8 +1,7 @@
 // Stand-in for the UI runtime's density: dp and sp to pixels. A packed dp size holds float bits
-// like ColorFilter.offset; a packed sp value holds the float bits of sp in its low 32 bits.
+// like Offsets.offset; a packed sp value holds the float bits of sp in its low 32 bits.
 package density
 
-import color.ColorFilter
 import geometry.Offsets
 import kotlin.math.roundToInt
 
@@ -25,7 +24,7 @@ object DensityDefaults {
     fun roundToPx(density: Density, value: Float): Int = density.toPx(value).roundToInt()
 
     fun toSize(value: Long, density: Density): Long =
-        ColorFilter.offset(density.toPx(Offsets.x(value)), density.toPx(Offsets.y(value)))
+        Offsets.offset(density.toPx(Offsets.x(value)), density.toPx(Offsets.y(value)))
 
     fun toPx(value: Long, density: Density): Float = density.toPx(Float.fromBits(value.toInt()) * density.fontScale)
 }

@@ -1,12 +1,13 @@
 // Stand-in for the UI runtime's draw scopes. CanvasDrawScope draws for real on the
 // android.graphics.Canvas of its draw params: a colour is ARGB in the low 32 bits of a Long, a blend
-// mode is an android.graphics.BlendMode ordinal, offsets and sizes are packed as ColorFilter.offset
+// mode is an android.graphics.BlendMode ordinal, offsets and sizes are packed as Offsets.offset
 // packs them (a corner radius too: x and y radius).
 package drawscope
 
 import android.graphics.BlendMode
 import android.graphics.Paint
-import color.ColorFilter
+import androidx.compose.ui.graphics.ColorFilter
+import androidx.compose.ui.graphics.asAndroidColorFilter
 import density.Density
 import geometry.Offsets
 import graphics.Brush
@@ -99,7 +100,7 @@ class CanvasDrawScope : Density {
                 this.style = Paint.Style.STROKE
                 strokeWidth = style.width
             }
-            this.colorFilter = colorFilter?.nativeColorFilter
+            this.colorFilter = colorFilter?.asAndroidColorFilter()
             this.blendMode = BlendMode.values()[blendMode]
         }
 }

@@ -6,13 +6,13 @@
 package ui.layout
 
 import alignment.AlignmentLine
-import color.ColorFilter
 import density.Density
 import drawscope.ContentDrawScope
 import geometry.Offsets
 import graphics.Canvas
 import owner.Owner
 import owner.Owners
+import unit.IntSizes
 import unit.LayoutDirection
 
 interface OwnerScope {
@@ -74,7 +74,7 @@ class NodeCoordinator(val layoutNode: LayoutNode, private val tail: ModifierNode
         while (node != null && node.coordinator === this && node.kindSet and 4 == 0) node = node.child
         if (node != null && node.coordinator === this) {
             Owners.requireOwner(layoutNode).sharedDrawScope
-                .drawWithNode(canvas, ColorFilter.toSize(measuredSize), this, node as DrawModifierNode)
+                .drawWithNode(canvas, IntSizes.toSize(measuredSize), this, node as DrawModifierNode)
         } else {
             performDraw(canvas)
         }
@@ -103,7 +103,7 @@ class LayoutNode(var owner: Owner?, modifiers: List<ModifierNode> = emptyList())
     private val linesOwner = object : AlignmentLinesOwner(this) {
         override fun alignmentLinesOf(coordinator: NodeCoordinator) = coordinator.alignmentLines
 
-        override fun calculatePosition(child: NodeCoordinator, total: Long) = ColorFilter.offset(
+        override fun calculatePosition(child: NodeCoordinator, total: Long) = Offsets.offset(
             Offsets.x(total) + (child.position shr 32).toInt(),
             Offsets.y(total) + child.position.toInt(),
         )

@@ -2,7 +2,6 @@ package ui.layout
 
 import alignment.AlignmentLine
 import alignment.HorizontalAlignmentLine
-import color.ColorFilter
 import geometry.Offsets
 import kotlin.math.roundToInt
 
@@ -87,7 +86,7 @@ abstract class AlignmentLinesOwner(val layoutNode: LayoutNode) {
     private fun recalculateLine(alignmentLine: AlignmentLine, position: Int, coordinator: NodeCoordinator) {
         // The same value fills both axes. Only y is read for horizontal lines and only x for
         // others.
-        var localPosition = ColorFilter.offset(position.toFloat(), position.toFloat())
+        var localPosition = Offsets.offset(position.toFloat(), position.toFloat())
         var coordinator = coordinator
         do {
             localPosition = calculatePosition(coordinator, localPosition)
@@ -99,7 +98,7 @@ abstract class AlignmentLinesOwner(val layoutNode: LayoutNode) {
             // value.
             if (alignmentLinesOf(coordinator).containsKey(alignmentLine)) {
                 val positionInWrapped = calculateAlignmentValue(coordinator, alignmentLine)
-                localPosition = ColorFilter.offset(positionInWrapped.toFloat(), positionInWrapped.toFloat())
+                localPosition = Offsets.offset(positionInWrapped.toFloat(), positionInWrapped.toFloat())
             }
         } while (true)
 

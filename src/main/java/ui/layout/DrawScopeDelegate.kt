@@ -1,6 +1,6 @@
 package ui.layout
 
-import color.ColorFilter
+import androidx.compose.ui.graphics.ColorFilter
 import density.DensityDefaults
 import drawscope.CanvasDrawScope
 import drawscope.ContentDrawScope
@@ -12,6 +12,7 @@ import graphics.NativePath
 import graphics.Path
 import owner.Owners
 import style.DrawStyle
+import unit.IntSizes
 import unit.LayoutDirection
 
 class DrawScopeDelegate : ContentDrawScope, DrawScope {
@@ -51,7 +52,7 @@ class DrawScopeDelegate : ContentDrawScope, DrawScope {
             // The next draw node draws through its owner's shared scope, sized to its
             // coordinator's measured size.
             val coordinator = DelegatableNodes.requireCoordinator(nextDrawNode, 4)
-            val size = ColorFilter.toSize(coordinator.measuredSize)
+            val size = IntSizes.toSize(coordinator.measuredSize)
             Owners.requireOwner(coordinator.layoutNode).sharedDrawScope.drawWithNode(
                 canvas,
                 size,

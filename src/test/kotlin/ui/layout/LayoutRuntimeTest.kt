@@ -5,7 +5,6 @@ import alignment.HorizontalAlignmentLine
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
-import color.ColorFilter
 import drawscope.ContentDrawScope
 import geometry.Offsets
 import org.junit.Assert.assertEquals
@@ -65,7 +64,7 @@ class LayoutRuntimeTest {
         override fun draw(scope: ContentDrawScope) {
             val w = Offsets.x(scope.size())
             val h = Offsets.y(scope.size())
-            scope.drawRect(color.toLong(), ColorFilter.offset(0f, 0f), ColorFilter.offset(w - inset, h - inset), 1f, DrawStyle.Fill, null, 3)
+            scope.drawRect(color.toLong(), Offsets.offset(0f, 0f), Offsets.offset(w - inset, h - inset), 1f, DrawStyle.Fill, null, 3)
             scope.drawContent()
         }
     }
