@@ -7,16 +7,18 @@ package drawscope
 import android.graphics.BlendMode
 import android.graphics.Paint
 import androidx.compose.ui.graphics.ColorFilter
+import androidx.compose.ui.graphics.Path
 import androidx.compose.ui.graphics.asAndroidColorFilter
+import androidx.compose.ui.graphics.asAndroidPath
+import androidx.compose.ui.graphics.drawscope.DrawStyle
+import androidx.compose.ui.graphics.drawscope.Stroke
+import androidx.compose.ui.unit.LayoutDirection
 import density.Density
 import geometry.Offsets
 import graphics.Brush
 import graphics.Canvas
 import graphics.NativePath
-import graphics.Path
 import kotlin.math.roundToInt
-import style.DrawStyle
-import unit.LayoutDirection
 
 interface DrawScope : Density {
     val layoutDirection: LayoutDirection
@@ -88,7 +90,7 @@ class CanvasDrawScope : Density {
         drawParams.canvas.drawPath(path, paint(solid(color), size(), alpha, style, colorFilter, blendMode))
 
     fun drawPath(path: Path, brush: Brush, alpha: Float, style: DrawStyle, colorFilter: ColorFilter?, blendMode: Int) =
-        drawParams.canvas.drawPath(path.nativePath, paint(brush, size(), alpha, style, colorFilter, blendMode))
+        drawParams.canvas.drawPath(path.asAndroidPath(), paint(brush, size(), alpha, style, colorFilter, blendMode))
 
     private fun solid(color: Long) = Brush { _, paint -> paint.color = color.toInt() }
 
@@ -96,7 +98,7 @@ class CanvasDrawScope : Density {
         Paint(Paint.ANTI_ALIAS_FLAG).apply {
             brush.applyTo(size, this)
             this.alpha = (this.alpha * alpha).roundToInt()
-            if (style is DrawStyle.Stroke) {
+            if (style is Stroke) {
                 this.style = Paint.Style.STROKE
                 strokeWidth = style.width
             }

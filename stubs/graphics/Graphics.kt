@@ -8,8 +8,6 @@ typealias Canvas = android.graphics.Canvas
 
 typealias NativePath = android.graphics.Path
 
-class Path(val nativePath: NativePath = NativePath())
-
 fun interface Brush {
     fun applyTo(size: Long, paint: Paint)
 }

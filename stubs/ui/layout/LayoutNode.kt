@@ -6,6 +6,7 @@
 package ui.layout
 
 import alignment.AlignmentLine
+import androidx.compose.ui.unit.LayoutDirection
 import density.Density
 import drawscope.ContentDrawScope
 import geometry.Offsets
@@ -13,7 +14,6 @@ import graphics.Canvas
 import owner.Owner
 import owner.Owners
 import unit.IntSizes
-import unit.LayoutDirection
 
 interface OwnerScope {
     fun isValid(): Boolean

@@ -1,6 +1,9 @@
 package ui.layout
 
 import androidx.compose.ui.graphics.ColorFilter
+import androidx.compose.ui.graphics.Path
+import androidx.compose.ui.graphics.drawscope.DrawStyle
+import androidx.compose.ui.unit.LayoutDirection
 import density.DensityDefaults
 import drawscope.CanvasDrawScope
 import drawscope.ContentDrawScope
@@ -9,11 +12,8 @@ import drawscope.DrawScope
 import graphics.Brush
 import graphics.Canvas
 import graphics.NativePath
-import graphics.Path
 import owner.Owners
-import style.DrawStyle
 import unit.IntSizes
-import unit.LayoutDirection
 
 class DrawScopeDelegate : ContentDrawScope, DrawScope {
     val canvasDrawScope = CanvasDrawScope()

@@ -5,6 +5,7 @@ import alignment.HorizontalAlignmentLine
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import androidx.compose.ui.graphics.drawscope.Fill
 import drawscope.ContentDrawScope
 import geometry.Offsets
 import org.junit.Assert.assertEquals
@@ -15,7 +16,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import owner.Owner
-import style.DrawStyle
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,23 +58,23 @@ class LayoutRuntimeTest {
     }
 
     /** Fills its area (inset by [inset]) with [color], then draws its content. */
-    private class Fill(val color: Int, val inset: Float) : ModifierNode(4), DrawModifierNode {
+    private class FillNode(val color: Int, val inset: Float) : ModifierNode(4), DrawModifierNode {
         override fun node() = this
 
         override fun draw(scope: ContentDrawScope) {
             val w = Offsets.x(scope.size())
             val h = Offsets.y(scope.size())
-            scope.drawRect(color.toLong(), Offsets.offset(0f, 0f), Offsets.offset(w - inset, h - inset), 1f, DrawStyle.Fill, null, 3)
+            scope.drawRect(color.toLong(), Offsets.offset(0f, 0f), Offsets.offset(w - inset, h - inset), 1f, Fill, null, 3)
             scope.drawContent()
         }
     }
 
     @Test
     fun drawNodesDrawInChainOrderThenTheWrappedContent() {
-        val node = LayoutNode(owner, listOf(Fill(Color.RED, 0f), Fill(Color.BLUE, 10f), ModifierNode(2)))
+        val node = LayoutNode(owner, listOf(FillNode(Color.RED, 0f), FillNode(Color.BLUE, 10f), ModifierNode(2)))
         node.outerCoordinator.measureResult(30, 30)
         node.outerCoordinator.place(0, 0)
-        val child = LayoutNode(owner, listOf(Fill(Color.GREEN, 0f))).also(node::insertChild)
+        val child = LayoutNode(owner, listOf(FillNode(Color.GREEN, 0f))).also(node::insertChild)
         child.outerCoordinator.measureResult(10, 10)
         child.outerCoordinator.place(5, 5)
         val bitmap = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888)
