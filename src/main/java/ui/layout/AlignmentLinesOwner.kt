@@ -14,14 +14,14 @@ abstract class AlignmentLinesOwner(val layoutNode: LayoutNode) {
     abstract fun calculateAlignmentValue(node: NodeCoordinator, alignmentLine: AlignmentLine): Int
 
     var widthChanged = false
-    var position = false
+    var positionChanged = false
     var sizeChanged = false
     var parentDataChanged = false
     var lookaheadChanged = false
     var alignmentOwner: LayoutNode? = null
     /**
-     * position is left out, so a position-only change never makes this node choose itself in
-     * updateAlignmentOwner.
+     * positionChanged is left out, so a position-only change never makes this node choose itself
+     * in updateAlignmentOwner.
      */
     val hasChanges: Boolean get() = widthChanged || sizeChanged || parentDataChanged || lookaheadChanged
     var dirty = true
@@ -41,7 +41,7 @@ abstract class AlignmentLinesOwner(val layoutNode: LayoutNode) {
         val parent = layoutNode.parent() ?: return
         if (widthChanged) {
             parent.requestMeasure()
-        } else if (sizeChanged || position) {
+        } else if (sizeChanged || positionChanged) {
             parent.requestLayout()
         }
         if (parentDataChanged) {

@@ -80,7 +80,6 @@ class DrawScopeDelegate : ContentDrawScope, DrawScope {
         // drawContent returns the outer state.
         val previousDrawNode = drawingNode
         drawingNode = drawNode
-        val previousLayoutDirection = coordinator.layoutNode.layoutDirection
         val drawParams = canvasDrawScope.drawParams
         val prevDensity = drawParams.density
         val prevLayoutDirection = drawParams.layoutDirection
@@ -88,7 +87,7 @@ class DrawScopeDelegate : ContentDrawScope, DrawScope {
         val prevSize = drawParams.size
         drawParams.density = coordinator
         // The direction comes from the coordinator's layout node, not from the previous params.
-        drawParams.layoutDirection = previousLayoutDirection
+        drawParams.layoutDirection = coordinator.layoutNode.layoutDirection
         drawParams.canvas = canvas
         drawParams.size = size
         // save and restore keep transforms and clips made by drawNode from reaching later drawing.
@@ -96,11 +95,10 @@ class DrawScopeDelegate : ContentDrawScope, DrawScope {
         drawNode.draw(this)
         canvas.restore()
 
-        val restoredParams = canvasDrawScope.drawParams
-        restoredParams.density = prevDensity
-        restoredParams.layoutDirection = prevLayoutDirection
-        restoredParams.canvas = prevCanvas
-        restoredParams.size = prevSize
+        drawParams.density = prevDensity
+        drawParams.layoutDirection = prevLayoutDirection
+        drawParams.canvas = prevCanvas
+        drawParams.size = prevSize
         drawingNode = previousDrawNode
     }
 

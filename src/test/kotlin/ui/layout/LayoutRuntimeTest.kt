@@ -47,7 +47,7 @@ class LayoutRuntimeTest {
         val parent = LayoutNode(owner)
         val child = LayoutNode(owner).also(parent::insertChild)
         val lines = child.alignmentLinesOwner()
-        lines.position = true
+        lines.positionChanged = true
         lines.propagateChanges()
         assertTrue(parent.layoutRequested)
         assertFalse(parent.measureRequested)
