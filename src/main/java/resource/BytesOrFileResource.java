@@ -53,7 +53,7 @@ public final class BytesOrFileResource implements Resource {
     @Override
     public final Object get() {
         switch (kind) {
-            case 0: return (byte[])source;
+            case 0: return source;
             default: return source;
         }
     }

@@ -33,7 +33,6 @@ class ThirdActivity : androidx.appcompat.app.AppCompatActivity() {
         supportActionBar?.hide()
         StatusBarColors.setColor(this, resources.getColor(R.color.background))
         navController = NavHosts.findNavController(this)
-        val decor = findViewById<android.view.View>(R.id.main_fragment)
         NavigationUI.setupActionBarWithNavController(this, navController)
         val pop = android.widget.PopupMenu(this, null)
         pop.inflate(R.menu.bottom_nav_menu)

@@ -74,14 +74,14 @@ class HomeFragment : Fragment() {
 
     private fun loadHtmlByParameter(parameter: String) {
         // Any unrecognised parameter falls back to cjiaocheng.html.
-        val htmlFilePath1 = when (parameter) {
+        val htmlFilePath = when (parameter) {
             "shubote1" -> "file:///android_asset/yueyufanyi.html"
             "shubote2" -> "file:///android_asset/yueyucidian.html"
             "shubote3" -> "file:///android_asset/jiaocheng1.html"
             else -> "file:///android_asset/cjiaocheng.html"
         }
 
-        firstWebView.loadUrl(htmlFilePath1)
+        firstWebView.loadUrl(htmlFilePath)
     }
 
     private fun setupWebView() {
@@ -102,8 +102,8 @@ class HomeFragment : Fragment() {
                 view: WebView?,
                 request: WebResourceRequest?
             ): Boolean {
-                val p0 = request?.url?.toString()
-                navigateToDetail(p0!!)
+                val url = request?.url?.toString()
+                navigateToDetail(url!!)
                 return true
             }
         }

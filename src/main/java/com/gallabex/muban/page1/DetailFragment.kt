@@ -58,10 +58,10 @@ class DetailFragment : Fragment() {
         // 隐藏TextView，显示WebView
         binding!!.htmlTextView.visibility = View.GONE
         detailWebView = binding!!.detailWebview
-        detailWebView!!.visibility = View.VISIBLE
+        detailWebView.visibility = View.VISIBLE
 
         // 配置WebView
-        val webSettings = detailWebView!!.settings
+        val webSettings = detailWebView.settings
         webSettings.apply {
             javaScriptEnabled = true
             domStorageEnabled = true
@@ -70,7 +70,7 @@ class DetailFragment : Fragment() {
             displayZoomControls = false
         }
 
-        detailWebView!!.webViewClient = DetailWebViewClient()
+        detailWebView.webViewClient = DetailWebViewClient()
 
         // 获取传递的文件路径
         val filePath = arguments?.getString("html_path")
@@ -99,12 +99,12 @@ class DetailFragment : Fragment() {
 
                     // 包装内容为卡片式布局
                     val wrappedContent = wrapArticleHtml(htmlContent)
-                    detailWebView!!.loadDataWithBaseURL(null, wrappedContent, "text/html", "UTF-8", null)
+                    detailWebView.loadDataWithBaseURL(null, wrappedContent, "text/html", "UTF-8", null)
 
                 } catch (e: CancellationException) {
                     throw e
                 } catch (e: Exception) {
-                    detailWebView!!.loadData(
+                    detailWebView.loadData(
                         "<html><body><p style='color:red;padding:16px;'>获取内容失败: ${TextUtils.htmlEncode(e.message.toString())}</p></body></html>",
                         "text/html",
                         "UTF-8"

@@ -73,7 +73,7 @@ class EpubReaderFragment : Fragment() {
                 super.onPageFinished(view, url)
 
                 // 要执行的JavaScript代码
-                val cssSelector = """
+                val hideLinksScript = """
             // 方法1：通过href属性直接隐藏目标元素
             var targetElement = document.querySelector('a[href="/dir"]');
             if (targetElement) {
@@ -102,7 +102,7 @@ class EpubReaderFragment : Fragment() {
             """.trimIndent()
 
                 // 执行JS
-                webView.evaluateJavascript(cssSelector, null)
+                webView.evaluateJavascript(hideLinksScript, null)
             }
         }
         // 3. 设置WebChromeClient，处理文件上传请求
