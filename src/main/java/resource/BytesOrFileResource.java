@@ -53,7 +53,7 @@ public final class BytesOrFileResource implements Resource {
     @Override
     public final Object get() {
         switch (kind) {
-            case 0: return source;
+            case 0: return (byte[])source;
             default: return source;
         }
     }
